@@ -105,7 +105,7 @@ public class MicroPai extends Application {
 
     private void initUmeng() {
         MobclickAgent.openActivityDurationTrack(false);
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         MobclickAgent.setDebugMode(true);
     }
 }

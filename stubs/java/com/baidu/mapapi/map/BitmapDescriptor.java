@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu map SDK (not served; native code and a renderer): only the members the app calls. */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
