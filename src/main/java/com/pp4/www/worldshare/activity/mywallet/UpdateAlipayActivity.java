@@ -107,7 +107,7 @@ public class UpdateAlipayActivity extends TitleActivity implements View.OnClickL
                                                         Common.myAccountBean.setAlipay(newItem);
                                                         break;
                                                     case "wechat":
-                                                        Common.myAccountBean.setAlipay(newItem);
+                                                        Common.myAccountBean.setWechat(newItem);
                                                         break;
                                                     case "truename":
                                                         Common.myAccountBean.setTruename(newItem);
