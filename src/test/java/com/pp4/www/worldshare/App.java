@@ -212,10 +212,10 @@ public final class App {
         }
     }
 
-    /** Registers a user on the backend; returns {userid, token}. */
+    /** Registers a user on the backend; returns {userid, token, mobile}. */
     public static String[] register(String mobile, String password) {
         JsonObject reg = call("User/register", "mobile", mobile, "password", password).getAsJsonObject("userreg");
-        return new String[]{reg.get("userid").getAsString(), reg.get("token").getAsString()};
+        return new String[]{reg.get("userid").getAsString(), reg.get("token").getAsString(), mobile};
     }
 
     /** Registers a user and logs in through the login screen; returns the main screen it lands on. */
