@@ -20,6 +20,7 @@ import com.pp4.www.worldshare.util.Common;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,10 +101,19 @@ public final class App {
         return open(started[0]);
     }
 
+    /** The next activity started for a result (plain starts, which Robolectric lists too, passed over). */
+    public static ShadowActivity.IntentForResult forResult(Activity from) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(from).getNextStartedActivityForResult();
+        } while (started != null && started.requestCode < 0);
+        return started;
+    }
+
     /** Waits for a child opened for a result to finish, then hands its result to the parent. */
     public static void returnResult(Activity parent, Activity child) {
         waitUntil(child::isFinishing);
-        Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+        Intent request = forResult(parent).intent;
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
@@ -218,9 +228,9 @@ public final class App {
         return new String[]{reg.get("userid").getAsString(), reg.get("token").getAsString(), mobile};
     }
 
-    /** Registers a user and logs in through the login screen; returns the main screen it lands on. */
+    /** Logs in through the login screen (registering the mobile first when new); returns the main screen it lands on. */
     public static Activity logIn(String mobile) {
-        register(mobile, "secret");
+        call("User/register", "mobile", mobile, "password", "secret");
         Activity login = open(com.pp4.www.worldshare.activity.user.LoginActivity.class);
         type(login, R.id.et_login_phone, mobile);
         type(login, R.id.et_login_password, "secret");

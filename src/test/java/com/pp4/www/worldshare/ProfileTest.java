@@ -105,13 +105,13 @@ public class ProfileTest {
         Activity info = myInfoScreen();
         click(info, R.id.rl_myinfo_head);
         clickInDialog(R.id.tv_content1);
-        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = App.forResult(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(photo.getPath());
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
-        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = App.forResult(info);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(Common.sdcardPath, Common.userid + ".jpg").getPath(), cropped.getPath());

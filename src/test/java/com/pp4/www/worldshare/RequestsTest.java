@@ -1,34 +1,23 @@
 package com.pp4.www.worldshare;
 
 import static com.pp4.www.worldshare.App.click;
-import static com.pp4.www.worldshare.App.clickInDialog;
 import static com.pp4.www.worldshare.App.next;
 import static com.pp4.www.worldshare.App.text;
 import static com.pp4.www.worldshare.App.toast;
-import static com.pp4.www.worldshare.App.type;
 import static com.pp4.www.worldshare.App.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
 import com.pp4.www.worldshare.activity.mywallet.InviteActivity;
-import com.pp4.www.worldshare.activity.pay.TwoDimensionActivity;
 import com.pp4.www.worldshare.activity.photo.PointDetailActivity;
 import com.pp4.www.worldshare.activity.publish.PublishActivity;
-import com.pp4.www.worldshare.activity.publish.PublishListActivity;
-import com.pp4.www.worldshare.activity.publish.SearchActivity;
 import com.pp4.www.worldshare.activity.user.OtherInfoActivity;
-import com.pp4.www.worldshare.util.Common;
 
 import org.junit.After;
 import org.junit.Test;
