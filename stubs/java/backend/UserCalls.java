@@ -55,15 +55,7 @@ final class UserCalls {
                 return status("0");
             });
         });
-        server.calls.put("User/myinfo", call -> signedIn(call, user -> {
-            JsonObject info = new JsonObject();
-            info.addProperty("username", user.username);
-            info.addProperty("face", user.face);
-            info.addProperty("age", user.age);
-            info.addProperty("sex", user.sex);
-            info.addProperty("sign", user.sign);
-            return done("userinfo", info);
-        }));
+        server.calls.put("User/myinfo", call -> signedIn(call, user -> done("userinfo", profile(user))));
         server.calls.put("User/editinfo", call -> signedIn(call, user -> {
             String data = call.get("editdata");
             String type = call.get("type");
@@ -156,12 +148,7 @@ final class UserCalls {
                 double metres = StandInServer.distance(jing, wei, other.jing, other.wei);
                 distance = metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("username", other.username);
-            info.addProperty("age", other.age);
-            info.addProperty("sex", other.sex);
-            info.addProperty("sign", other.sign);
-            info.addProperty("face", other.face);
+            JsonObject info = profile(other);
             info.addProperty("distance", distance);
             return done("userinfo", info);
         }));
@@ -187,6 +174,16 @@ final class UserCalls {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    private static JsonObject profile(StandInServer.User user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("username", user.username);
+        info.addProperty("face", user.face);
+        info.addProperty("age", user.age);
+        info.addProperty("sex", user.sex);
+        info.addProperty("sign", user.sign);
+        return info;
     }
 
     private static JsonObject session(StandInServer.User user) {

@@ -330,7 +330,7 @@ public class AnswersTest {
     public void showImageClosesOnATapAndSavesOnALongPress() {
         String[] poster = user();
         String rid = RequestsTest.post(poster, SOMEWHERE, 0, "0");
-        App.logIn(poster[2].equals("") ? App.newMobile() : App.newMobile());
+        App.logIn(App.newMobile());
         String aid = answer(new String[]{Common.userid, Common.token}, rid, "看图");
         JsonObject picture = App.call("Response/myreplyinfo", "userid", Common.userid, "token", Common.token,
                 "requestid", rid).getAsJsonArray("anslist").get(0).getAsJsonObject().getAsJsonArray("pictures")
