@@ -100,8 +100,9 @@ final class UserCalls {
             if (user.balance < 10) {
                 return status("-1");
             }
-            server.cashRequests.add(new String[]{user.id, user.alipay, String.format("%.2f", user.balance), StandInServer.now()});
-            System.out.println("cash " + String.format("%.2f", user.balance) + " to Alipay " + user.alipay);
+            String amount = String.format("%.2f", user.balance);
+            server.cashRequests.add(new String[]{user.id, user.alipay, amount, StandInServer.now()});
+            System.out.println("cash " + amount + " to Alipay " + user.alipay);
             user.balance = 0;
             return status("0");
         }));
