@@ -13,7 +13,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +172,7 @@ final class RequestCalls {
             view.addProperty("uname", request.poster.username);
             view.addProperty("uface", request.poster.face);
             view.addProperty("rlocation", request.location);
-            view.addProperty("rposttime", request.posttime);
+            view.addProperty("rposttime", new SimpleDateFormat("MM月dd HH:mm").format(new Date(Long.parseLong(request.posttime) * 1000)));
             view.addProperty("rinfo", request.info);
             view.addProperty("rbonus", amount(request.bonus));
             return done("viewrequest", view);

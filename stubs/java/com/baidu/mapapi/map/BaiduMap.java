@@ -1,20 +1,25 @@
 /* Stand-in for the Baidu map SDK (not served; native code and a renderer): only the members the app calls. */
 package com.baidu.mapapi.map;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.baidu.mapapi.model.LatLng;
 
-/** Keeps the map's status and markers; each marker is shown as a tappable child of the MapView. */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Keeps the map's status and markers; each marker is shown as a tappable child of the MapView, at its place. */
 public class BaiduMap {
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
 
     private final MapView mapView;
-    private final List<View> markerViews = new ArrayList<>();
+    private final Map<Marker, View> markerViews = new LinkedHashMap<>();
     private final UiSettings uiSettings = new UiSettings();
     private MapStatus mapStatus = new MapStatus(null, 12.0f);
     private OnMarkerClickListener onMarkerClickListener;
@@ -25,6 +30,17 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update.applyTo(mapStatus);
+        for (Map.Entry<Marker, View> marker : markerViews.entrySet()) {
+            place(marker.getValue(), marker.getKey().position);
+        }
+    }
+
+    /** Moves a marker's view from the map's centre as far as its place is from the target: 256·2^zoom pixels per 360°. */
+    private void place(View view, LatLng position) {
+        LatLng target = mapStatus.target != null ? mapStatus.target : position;
+        double pixelsPerDegree = 256 * Math.pow(2, mapStatus.zoom) / 360;
+        view.setTranslationX((float) ((position.longitude - target.longitude) * pixelsPerDegree));
+        view.setTranslationY((float) ((target.latitude - position.latitude) * pixelsPerDegree));
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -65,14 +81,16 @@ public class BaiduMap {
                     }
                 }
             });
-            markerViews.add(view);
-            mapView.addView(view);
+            markerViews.put((Marker) overlay, view);
+            place(view, ((Marker) overlay).position);
+            mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         return overlay;
     }
 
     public void clear() {
-        for (View view : markerViews) {
+        for (View view : markerViews.values()) {
             mapView.removeView(view);
         }
         markerViews.clear();

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.pp4.www.worldshare.activity.main.MainActivity;
 import com.pp4.www.worldshare.activity.user.LoginActivity;
 import com.pp4.www.worldshare.activity.user.RegisterActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,10 +96,15 @@ public class AccountTest {
     }
 
     @Test
-    public void logInShowsTheNameInTheUserPanel() {
+    public void logInShowsTheNameAndTheBackendFaceInTheUserPanel() {
         String mobile = App.newMobile();
+        String[] user = App.register(mobile, "secret");
+        App.call("User/editinfo", "userid", user[0], "token", user[1], "type", "face",
+                "editdata", "data:image/jpg;base64," + Base64.getEncoder().encodeToString(AnswersTest.jpeg()));
         Activity main = App.logIn(mobile);
         assertEquals("用户" + mobile.substring(7), text(main, R.id.tv_userfragment_login));
+        ImageView head = (ImageView) main.findViewById(R.id.iv_userfragment_head);
+        waitUntil(() -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test

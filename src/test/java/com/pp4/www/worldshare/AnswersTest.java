@@ -59,7 +59,7 @@ public class AnswersTest {
         new RequestsTest().forgetPosition();
     }
 
-    private static byte[] jpeg() {
+    static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2E7D32);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,6 +21,7 @@ import com.pp4.www.worldshare.util.Common;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,9 +77,10 @@ public final class App {
         return open(intent.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name));
     }
 
-    /** Opens the activity an intent names, as the system does when the app starts it. */
+    /** Opens the activity an intent names, as the system does when the app starts it (a missing picture file read as nothing, as on a phone). */
     public static Activity open(Intent intent) {
         server();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -91,10 +93,10 @@ public final class App {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** The intent of the next activity the given one started (waiting for it), opened. */
+    /** The intent of the next activity the given one started (waiting for it), opened; intents with no component passed over. */
     public static Activity next(Activity from, Class<? extends Activity> expected) {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         if (!started[0].getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }

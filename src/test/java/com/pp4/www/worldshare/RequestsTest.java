@@ -6,9 +6,12 @@ import static com.pp4.www.worldshare.App.text;
 import static com.pp4.www.worldshare.App.toast;
 import static com.pp4.www.worldshare.App.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ZoomControls;
 
@@ -81,6 +84,12 @@ public class RequestsTest {
         Activity main = App.launch();
         waitUntil(() -> markers(main).size() == 2);
         assertEquals(18.0f, zoom(main), 0);
+        View map = main.findViewById(R.id.bmapView);
+        View near = markers(main).get(0);
+        waitUntil(() -> near.getWidth() > 0);
+        assertTrue(near.getWidth() < map.getWidth() / 4);
+        assertTrue(near.getTranslationX() > 0 && near.getTranslationX() < map.getWidth() / 2);
+        assertTrue(markers(main).get(1).getTranslationX() > near.getTranslationX() + near.getWidth());
     }
 
     @Test
@@ -113,6 +122,7 @@ public class RequestsTest {
         assertEquals("5", text(detail, R.id.tv_point_money));
         assertEquals("测试地点", text(detail, R.id.tv_point_address));
         assertEquals("拍一张街景", text(detail, R.id.tv_point_require));
+        assertTrue(text(detail, R.id.tv_point_limit).matches("\\d\\d月\\d\\d \\d\\d:\\d\\d"));
 
         click(detail, R.id.iv_point_otherhead);
         Activity other = next(detail, OtherInfoActivity.class);
@@ -125,9 +135,23 @@ public class RequestsTest {
         Activity main = App.launch();
         click(main, R.id.tv_mainAty_publish);
         assertEquals(PublishActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(main, R.id.iv_mainAty_share);
+        touch(main, "分享");
         assertEquals(InviteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(main, R.id.iv_mainAty_invite);
+        touch(main, "消息");
         toast(R.string.login_first);
+    }
+
+    /** A finger's tap on the middle of the shown word, dispatched from the window down. */
+    private static void touch(Activity activity, String word) {
+        View view = App.viewWithText(activity, word);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        App.idle();
     }
 }
