@@ -218,7 +218,7 @@ public class AnswersTest {
         MediaStoreProvider.install();
     }
 
-    private static void writeJpeg(String path) throws IOException {
+    static void writeJpeg(String path) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(jpeg());
         }

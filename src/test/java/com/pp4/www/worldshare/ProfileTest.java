@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +89,6 @@ public class ProfileTest {
         assertEquals("", myInfo().get("age").getAsString());
     }
 
-    private static void writeJpeg(String path) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     @Test
     public void headPictureFromTheCameraIsCroppedAndUploaded() throws IOException {
         MediaStoreProvider.install();
@@ -108,14 +98,14 @@ public class ProfileTest {
         ShadowActivity.IntentForResult camera = App.forResult(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(photo.getPath());
+        AnswersTest.writeJpeg(photo.getPath());
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
         ShadowActivity.IntentForResult crop = App.forResult(info);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(Common.sdcardPath, Common.userid + ".jpg").getPath(), cropped.getPath());
-        writeJpeg(cropped.getPath());
+        AnswersTest.writeJpeg(cropped.getPath());
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         toast("头像上传成功");
         String face = myInfo().get("face").getAsString();
