@@ -9,13 +9,18 @@ import static com.pp4.www.worldshare.App.toast;
 import static com.pp4.www.worldshare.App.type;
 import static com.pp4.www.worldshare.App.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.pp4.www.worldshare.activity.pay.TwoDimensionActivity;
@@ -27,6 +32,8 @@ import com.pp4.www.worldshare.util.Common;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -124,11 +131,22 @@ public class PublishTest {
     }
 
     @Test
-    public void payScreenCopiesTheAccount() {
+    public void payScreenCopiesTheAccountAndSavesTheQrPictureOnALongPress() {
         Activity pay = App.open(TwoDimensionActivity.class);
         click(pay, R.id.iv_pay_accouunt);
         toast("已复制到剪切板");
         ClipboardManager clipboard = (ClipboardManager) pay.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("pay@worldshare.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        File saved = new File(Common.sdcardPath, "quickPay.jpg");
+        saved.delete();
+        View qr = pay.findViewById(R.id.iv_dimension_quick_pay);
+        assertTrue(qr.performLongClick());
+        clickInDialog(R.id.tv_content2);
+        assertFalse(saved.exists());
+        assertTrue(qr.performLongClick());
+        clickInDialog(R.id.tv_content1);
+        toast("成功保存到" + Common.sdcardPath);
+        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
     }
 }

@@ -43,7 +43,8 @@ public class TwoDimensionActivity extends TitleActivity implements
 
 	@Override
 	public boolean onLongClick(View v) {
-		return false;
+		showSaveDialog();
+		return true;
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class TwoDimensionActivity extends TitleActivity implements
 			public void onClick(View v) {
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						getApplicationContext().getResources(),
-						R.id.iv_fragment_quick_pay);
+						R.mipmap.quick_pay);
 				FileUtils.saveBitmap(bitmap, "quickPay");
 				MyToast.shortShow(TwoDimensionActivity.this, "成功保存到"
 						+ Common.sdcardPath);
