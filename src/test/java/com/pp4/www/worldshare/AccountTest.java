@@ -10,7 +10,9 @@ import static com.pp4.www.worldshare.App.type;
 import static com.pp4.www.worldshare.App.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -80,10 +82,32 @@ public class AccountTest {
         assertEquals(sent, App.server().smsSent().size());
 
         String mobile = App.newMobile();
+        type(register, R.id.et_register_phone, mobile);
+        type(register, R.id.et_register_code, "000000");
+        click(register, R.id.btn_register_submit);
+        toast(R.string.register_invalid_six_bit_code);
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            click(register, R.id.tv_register_getcode);
+            toast(R.string.error_network);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(register.findViewById(R.id.tv_register_getcode).isEnabled());
+
         String code = askForCode(register, mobile);
         type(register, R.id.et_register_code, code.equals("111111") ? "222222" : "111111");
         click(register, R.id.btn_register_submit);
         toast(R.string.register_invalid_six_bit_code);
+        type(register, R.id.et_register_phone, App.newMobile());
+        type(register, R.id.et_register_code, code);
+        click(register, R.id.btn_register_submit);
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        type(register, R.id.et_register_phone, mobile);
 
         type(register, R.id.et_register_code, code);
         click(register, R.id.btn_register_submit);

@@ -8,6 +8,7 @@ import static com.pp4.www.worldshare.App.toast;
 import static com.pp4.www.worldshare.App.type;
 import static com.pp4.www.worldshare.App.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,21 +19,32 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.pp4.www.worldshare.activity.photo.CameraActivity;
 import com.pp4.www.worldshare.activity.photo.PointDetailActivity;
+import com.pp4.www.worldshare.activity.publish.PublishAdapter;
 import com.pp4.www.worldshare.activity.publish.PublishListActivity;
 import com.pp4.www.worldshare.activity.publish.ResponseActivity;
+import com.pp4.www.worldshare.activity.publish.ResponseAdapter;
 import com.pp4.www.worldshare.activity.publish.ShowImageActivity;
+import com.pp4.www.worldshare.activity.response.MyResponseAdapter;
 import com.pp4.www.worldshare.activity.response.MyResponseDetailActivity;
+import com.pp4.www.worldshare.activity.response.MyResponseDetailAdapter;
 import com.pp4.www.worldshare.activity.response.MyResponseListActivity;
+import com.pp4.www.worldshare.bean.AnswerListBean;
+import com.pp4.www.worldshare.bean.MyRequestBean;
 import com.pp4.www.worldshare.activity.user.OtherInfoActivity;
 import com.pp4.www.worldshare.util.Common;
 import com.pp4.www.worldshare.util.FileUtils;
@@ -40,15 +52,20 @@ import com.pp4.www.worldshare.util.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswersTest {
@@ -305,6 +322,84 @@ public class AnswersTest {
         type(fourth, R.id.et_camera_info, "四");
         click(fourth, R.id.btn_camera_upload);
         toast("回答人数已达上限");
+    }
+
+    @Test
+    public void aShotSurvivesARecreationAPickerPhotoIsTakenAndAFailedPhotoHidesTheNotice() throws Exception {
+        String rid = RequestsTest.post(user(), SOMEWHERE, 0, "0");
+        String mobile = App.newMobile();
+        App.logIn(mobile);
+        installCamera();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("requestid", rid);
+        ActivityController<CameraActivity> killed = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        click(killed.get(), R.id.btn_camera_camera);
+        ShadowActivity.IntentForResult shot = App.forResult(killed.get());
+        Bundle state = new Bundle();
+        killed.pause().stop().saveInstanceState(state).destroy();
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup(state).get();
+        writeJpeg(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+
+        String picked = new File(Common.sdcardPath, "picked.jpg").getPath();
+        writeJpeg(picked);
+        click(camera, R.id.btn_camera_gallery);
+        shadowOf(camera).receiveResult(App.forResult(camera).intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.addToGallery(
+                Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media"), picked)));
+
+        type(camera, R.id.et_camera_info, "拍好了");
+        camera.findViewById(R.id.btn_camera_upload).performClick();
+        for (int wait = 0; wait < 500 && App.call("Response/myreply", "userid", Common.userid, "token", Common.token)
+                .get("status").getAsString().equals("1"); wait++) {
+            Thread.sleep(20);
+        }
+        App.call("User/login", "mobile", mobile, "password", "secret");
+        toast(R.string.token_fail);
+        assertFalse(camera.findViewById(R.id.ll_photo_notice).isShown());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnHeaderAndPhotosAndAReloadedListCountsAfresh() {
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        Gson gson = new Gson();
+        MyRequestBean request = gson.fromJson("{risend:'0',rbonus:'10',rposttime:'1700000000'}", MyRequestBean.class);
+        List<AnswerListBean> answers = gson.fromJson("[{aisbest:'0',aposttime:'1700000000',pictures:[{plink:'a.jpg'},{plink:'b.jpg'}]},"
+                + "{aisbest:'0',aposttime:'1700000000',pictures:[{plink:'c.jpg'}]}]", new TypeToken<List<AnswerListBean>>() {
+        }.getType());
+        ResponseAdapter mine = new ResponseAdapter();
+        mine.setMyRequestBean(request);
+        mine.setAnslist(answers);
+        MyResponseDetailAdapter answered = new MyResponseDetailAdapter();
+        answered.setMyRequestBean(request);
+        answered.setAnslist(answers);
+        RecyclerView.Adapter[] details = {mine, answered};
+        int[][] headerAndSecondPhoto = {{R.id.ll_response_root, R.id.iv_result_two}, {R.id.ll_my_response_root, R.id.iv_my_response_two}};
+        for (int i = 0; i < details.length; i++) {
+            RecyclerView.ViewHolder recycled = details[i].createViewHolder(parent, 0);
+            details[i].bindViewHolder(recycled, 0);
+            details[i].bindViewHolder(recycled, 1);
+            assertEquals(View.GONE, recycled.itemView.findViewById(headerAndSecondPhoto[i][0]).getVisibility());
+            assertEquals(View.GONE, recycled.itemView.findViewById(headerAndSecondPhoto[i][1]).getVisibility());
+            RecyclerView.ViewHolder first = details[i].createViewHolder(parent, 0);
+            details[i].bindViewHolder(first, 0);
+            assertEquals(View.VISIBLE, first.itemView.findViewById(headerAndSecondPhoto[i][0]).getVisibility());
+        }
+
+        MyRequestBean open = gson.fromJson("{risend:'0',rposttime:'1700000000'}", MyRequestBean.class);
+        MyRequestBean ended = gson.fromJson("{risend:'1',rposttime:'1700000000'}", MyRequestBean.class);
+        assertEquals(0, open.compareTo(request));
+        PublishAdapter published = new PublishAdapter();
+        MyResponseAdapter replied = new MyResponseAdapter();
+        for (int load = 0; load < 2; load++) {
+            published.setMyRequestBeanList(new ArrayList<>(Arrays.asList(ended, open)));
+            replied.setMyRequestBeanList(new ArrayList<>(Arrays.asList(ended, open)));
+        }
+        RecyclerView.Adapter[] lists = {published, replied};
+        int[] finishedHeader = {R.id.tv_adapter_publish_head1, R.id.tv_adapter_mytask_head1};
+        for (int i = 0; i < lists.length; i++) {
+            RecyclerView.ViewHolder row = lists[i].createViewHolder(parent, 0);
+            lists[i].bindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(finishedHeader[i]).getVisibility());
+        }
     }
 
     @Test

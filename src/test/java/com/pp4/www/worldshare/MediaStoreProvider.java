@@ -28,7 +28,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Puts a picture file in the gallery; returns its content Uri. */
     public static Uri addToGallery(String path) {
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(PICTURES.size() + 1));
+        return addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    /** Puts a picture file in the gallery under the given collection Uri (the photo picker's, say); returns its content Uri. */
+    public static Uri addToGallery(Uri collection, String path) {
+        Uri uri = Uri.withAppendedPath(collection, String.valueOf(PICTURES.size() + 1));
         PICTURES.put(uri, path);
         return uri;
     }

@@ -105,6 +105,10 @@ public class ProfileTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(Common.sdcardPath, Common.userid + ".jpg").getPath(), cropped.getPath());
+        assertTrue(new File(cropped.getPath()).delete());
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        toast(R.string.update_fail);
+        assertEquals("", myInfo().get("face").getAsString());
         AnswersTest.writeJpeg(cropped.getPath());
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         toast("头像上传成功");

@@ -128,6 +128,17 @@ public class PublishTest {
         assertEquals("北京南站(北京)", point.getString("location"));
         assertEquals("116.3786", point.getString("rjing"));
         assertEquals("39.8652", point.getString("rwei"));
+
+        System.setProperty("location.address", "上海市黄浦区中山东一路");
+        try {
+            App.launch();
+            waitUntil(() -> Common.city.startsWith("上海"));
+            Activity inShanghai = App.open(SearchActivity.class);
+            RecyclerView stations = search(inShanghai, "南站", 1);
+            assertEquals("上海南站 上海", ((android.widget.TextView) stations.getChildAt(0).findViewById(R.id.tv_adpater_publish)).getText().toString());
+        } finally {
+            System.clearProperty("location.address");
+        }
     }
 
     @Test

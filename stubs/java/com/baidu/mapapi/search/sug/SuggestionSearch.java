@@ -9,7 +9,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Answers on the main thread with the places of a small list whose name holds the keyword, in the given city. */
+/** Answers on the main thread with the places of a small list whose name holds the keyword, in the city that the given city or address starts with. */
 public class SuggestionSearch {
     /** name, city, latitude, longitude */
     private static final String[][] PLACES = {
@@ -39,10 +39,14 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean requestSuggestion(SuggestionSearchOption option) {
         final List<SuggestionResult.SuggestionInfo> found = new ArrayList<>();
         for (String[] place : PLACES) {
-            if (place[0].contains(option.keyword) && place[1].equals(option.city)) {
+            if (place[0].contains(option.keyword) && option.city.startsWith(place[1])) {
                 found.add(new SuggestionResult.SuggestionInfo(place[0], place[1],
                         new LatLng(Double.parseDouble(place[2]), Double.parseDouble(place[3]))));
             }

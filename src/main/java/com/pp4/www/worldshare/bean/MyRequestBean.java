@@ -123,7 +123,7 @@ public class MyRequestBean implements Comparable<MyRequestBean> {
 
     @Override
     public int compareTo(MyRequestBean another) {
-        return Integer.valueOf(another.getRisend()) > Integer.valueOf(this.getRisend()) ? -1 : 1;
+        return Integer.valueOf(this.getRisend()).compareTo(Integer.valueOf(another.getRisend()));
 
     }
 }

@@ -24,7 +24,7 @@ public class MyToast {
     public static void showToastCenter(Context mContext, String msg) {
         Toast toast = new Toast(mContext);
         toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }

@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                             break;
                         case "-1":
-                            if(isFristLocation){
+                            if(!isFristLocation){
                                 MyToast.shortShow(MainActivity.this,"定位失败");
                             }
                             break;

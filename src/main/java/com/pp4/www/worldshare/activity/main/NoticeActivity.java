@@ -86,6 +86,13 @@ public class NoticeActivity extends TitleActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();

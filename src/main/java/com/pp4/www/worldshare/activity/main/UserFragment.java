@@ -75,7 +75,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		rootView = inflater.inflate(R.layout.fragment_user, container,
 				false);
 		setupViews();
-		myRequestQueue = Volley.newRequestQueue(getActivity());
+		if (myRequestQueue == null) myRequestQueue = Volley.newRequestQueue(getActivity());
 		return rootView;
 	}
 	

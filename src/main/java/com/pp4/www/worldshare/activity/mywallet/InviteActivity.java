@@ -47,8 +47,8 @@ public class InviteActivity extends TitleActivity
         setContentView(R.layout.activity_invite);
         setupViews();
 
-        //获取一个request队列对象
-        requestQueue = Volley.newRequestQueue(this);
+        //获取一个request队列对象（setupViews 已取得时沿用）
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         showBackwardView(R.id.tv_titleAty_back, true);
         setTitle("邀请");
@@ -97,6 +97,13 @@ public class InviteActivity extends TitleActivity
         requestQueue = Volley.newRequestQueue(this);
 
         loadDatafromServer();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

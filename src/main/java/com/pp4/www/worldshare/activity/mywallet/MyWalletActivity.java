@@ -312,6 +312,13 @@ public class MyWalletActivity extends TitleActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();

@@ -174,6 +174,13 @@ public class UpdateAlipayActivity extends TitleActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();

@@ -72,6 +72,9 @@ public class CameraActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera);
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
+		}
 		setupViews();
 		setTitle("拍照上传");
 		showBackwardView(R.id.tv_titleAty_back, true);
@@ -145,6 +148,12 @@ public class CameraActivity extends TitleActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", photoFile);
+	}
+
 	/*
 	 * 1.调用相机拍摄照片存放到指定位置。 2.成功拍摄后获取照片路径，并在页面显示拍摄成功的照片。 3.选择图库照片，支持多拍多选图库照片。
 	 */
@@ -158,7 +167,7 @@ public class CameraActivity extends TitleActivity {
 				ImageLoader.getInstance().displayImage(url,
 						ivList.get(photoCount),
 						MyDisplayImagesOptions.getNetWorkImageOptions());
-				photos.add(photoFile);
+				if (photos.size() > photoCount) photos.set(photoCount, photoFile); else photos.add(photoFile);
 				photoCount++;
 				if (photoCount == 3) {
 					photoCount = 0;
@@ -168,7 +177,7 @@ public class CameraActivity extends TitleActivity {
 			case PHOTO_REQUEST_GALLERY: {
 				Uri uri = data.getData();
 				String path = uri.getPath();
-				if (uri.getPath().contains("/external")) {
+				if ("content".equals(uri.getScheme())) {
 					path = ImageTools.getAbsoluteImagePath(uri, this);
 					String url = ImageDownloader.Scheme.FILE.wrap(path);
 					ImageLoader.getInstance().displayImage(url,
@@ -186,7 +195,7 @@ public class CameraActivity extends TitleActivity {
 											.getNetWorkImageOptions());
 					photoFile = new File(uri.getPath());
 				}
-				photos.add(photoFile);
+				if (photos.size() > photoCount) photos.set(photoCount, photoFile); else photos.add(photoFile);
 				photoCount++;
 				if (photoCount == 3) {
 					photoCount = 0;
@@ -308,22 +317,27 @@ public class CameraActivity extends TitleActivity {
 								case "-1":
 									MyToast.shortShow(CameraActivity.this,
 											R.string.inner_error);
+									llNotice.setVisibility(View.GONE);
 									break;
 								case "-2":
 									MyToast.shortShow(CameraActivity.this,
 											R.string.token_fail);
+									llNotice.setVisibility(View.GONE);
 									break;
 								case "-3":
 									MyToast.shortShow(CameraActivity.this,
 											R.string.invalid_submit);
+									llNotice.setVisibility(View.GONE);
 									break;
 								default:
 									MyToast.shortShow(CameraActivity.this,
 											R.string.unkonw_error);
+									llNotice.setVisibility(View.GONE);
 									break;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								llNotice.setVisibility(View.GONE);
 								MyToast.shortShow(CameraActivity.this,
 										R.string.json_error);
 							}
@@ -332,6 +346,7 @@ public class CameraActivity extends TitleActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							llNotice.setVisibility(View.GONE);
 							MyToast.shortShow(CameraActivity.this,
 									R.string.error_network);
 							Log.e(TAG, volleyError.toString());

@@ -99,6 +99,7 @@ public class PublishActivity extends TitleActivity implements View.OnClickListen
                     MyJsonObjectRequest requestSubmit = new MyJsonObjectRequest(Request.Method.POST, "http://203.0.113.10/index.php/Api/Request/submit", new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            btnSubmit.setEnabled(true);
                             try {
                                 switch (jsonObject.get("status").toString()) {
                                     case "0":
@@ -133,6 +134,7 @@ public class PublishActivity extends TitleActivity implements View.OnClickListen
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            btnSubmit.setEnabled(true);
                             MyToast.shortShow(PublishActivity.this, R.string.error_network);
                         }
                     });
@@ -148,6 +150,7 @@ public class PublishActivity extends TitleActivity implements View.OnClickListen
                     map.put("location", location);
                     map.put("bonus", tvBonus.getText().toString().replace("元", ""));
                     requestSubmit.setParams(map);
+                    btnSubmit.setEnabled(false);
                     requestQueue.add(requestSubmit);
                 }
             default:

@@ -272,7 +272,6 @@ public class ResponseActivity extends TitleActivity {
                                     MyToast.shortShow(ResponseActivity.this, R.string.json_error);
                                     e.printStackTrace();
                                 }
-                                finish();
                             }
                         },
                         new Response.ErrorListener() {

@@ -65,14 +65,15 @@ public class ResponseAdapter extends RecyclerView.Adapter implements View.OnClic
         dvh.ivthird.setOnClickListener(this);
         dvh.ivOther.setOnClickListener(this);
         dvh.radioButton.setOnClickListener(this);
-        requestQueue = Volley.newRequestQueue(parent.getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(parent.getContext());
         return dvh;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHoler dvh = (DetailViewHoler) holder;
-        if (isFirstLoad && position == 0) {//第一次加载
+        dvh.linearLayout.setVisibility(View.GONE);
+        if (position == 0) {//第一行显示请求信息
             dvh.linearLayout.setVisibility(View.VISIBLE);
             dvh.tvBonus.setText("红包金额 " + myRequestBean.getRbonus() + "元");
             dvh.tvDate.setText(myRequestBean.getRposttime());
@@ -110,6 +111,9 @@ public class ResponseAdapter extends RecyclerView.Adapter implements View.OnClic
             default:
                 break;
         }
+        dvh.ivFirst.setVisibility(View.GONE);
+        dvh.ivSecond.setVisibility(View.GONE);
+        dvh.ivthird.setVisibility(View.GONE);
         for (int i = 0; i < pictures.size(); i++) {
             if (i == 0) {
                 dvh.ivFirst.setVisibility(View.VISIBLE);

@@ -79,8 +79,7 @@ public class SearchActivity extends TitleActivity implements View.OnClickListene
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text sends no request, so clearing the box leaves the last list on screen.
                 if (s.length() > 0) {
-                    Common.city = "北京";
-                    if(Common.city.equals("")){
+                    if(Common.city == null || Common.city.equals("")){
                         Common.city = "北京";
                     }
                     // The answer arrives later through onGetSuggestionResult.
@@ -135,6 +134,12 @@ public class SearchActivity extends TitleActivity implements View.OnClickListene
         // 初始化建议搜索模块，注册建议搜索事件监听
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSuggestionSearch.destroy();
     }
 
     @Override

@@ -162,6 +162,12 @@ public class ShowImageActivity extends TitleActivity implements View.OnLongClick
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);

@@ -36,6 +36,7 @@ public class MyResponseAdapter extends RecyclerView.Adapter implements View.OnCl
     public void setMyRequestBeanList(List<MyRequestBean> myRequestBeanList) {
         //先对list进行排序
         List<MyRequestBean> result =new ArrayList<>();
+        unFinish =0;
         Collections.sort(myRequestBeanList);
         //根据排序后的结果统计未完成的数量
         for (int i=0;i<myRequestBeanList.size();i++){

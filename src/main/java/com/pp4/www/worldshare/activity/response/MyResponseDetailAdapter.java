@@ -69,7 +69,7 @@ public class MyResponseDetailAdapter   extends RecyclerView.Adapter implements V
         dvh.ivthird.setOnClickListener(this);
         dvh.ivOther.setOnClickListener(this);
         dvh.ivRequest.setOnClickListener(this);
-        requestQueue =Volley.newRequestQueue(parent.getContext());
+        if(requestQueue ==null) requestQueue =Volley.newRequestQueue(parent.getContext());
         return dvh;
 
     }
@@ -77,8 +77,9 @@ public class MyResponseDetailAdapter   extends RecyclerView.Adapter implements V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHoler dvh = (DetailViewHoler)holder;
-        /*请求部分 顶部部分  只在第一次加载的时候显示*/
-        if(isFirstLoad && position ==0){
+        /*请求部分 顶部部分  只在第一行显示*/
+        dvh.linearLayout.setVisibility(View.GONE);
+        if(position ==0){
             dvh.linearLayout.setVisibility(View.VISIBLE);
             //请求者头像
             ImageLoader.getInstance().displayImage("http://img.app.example/Public/face/"+myRequestBean.getUface(),dvh.ivRequest, MyDisplayImagesOptions.getHeadRoundOptions());
@@ -138,6 +139,9 @@ public class MyResponseDetailAdapter   extends RecyclerView.Adapter implements V
 
 
 
+        dvh.ivFirst.setVisibility(View.GONE);
+        dvh.ivSecond.setVisibility(View.GONE);
+        dvh.ivthird.setVisibility(View.GONE);
         for(int i =0;i<pictures.size();i++){
            if(i == 0){
                //显示第一张

@@ -69,6 +69,7 @@ public class LoginActivity extends TitleActivity implements
     @Override
     protected void onDestroy() {
         requsetQueue.cancelAll("");
+        requsetQueue.stop();
         super.onDestroy();
     }
 
@@ -144,6 +145,7 @@ public class LoginActivity extends TitleActivity implements
                 } catch (JSONException e) {
                     MyToast.shortShow(this, R.string.json_error);
                     e.printStackTrace();
+                    return;
                 }
 
                 //获取用户个人信息

@@ -36,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -371,10 +371,15 @@ public class MyInfoActivity extends TitleActivity implements View.OnClickListene
 		FileInputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
-		} catch (FileNotFoundException e) {
+			inputStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), getBitmapOption(3));
+		if (bitmap == null) {
+			MyToast.shortShow(this, R.string.update_fail);
+			return;
+		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		byte[] bitmapBytes = stream.toByteArray();//将bitmap转成数组流写入内存中

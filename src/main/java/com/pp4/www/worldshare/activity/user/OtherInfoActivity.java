@@ -50,7 +50,6 @@ public class OtherInfoActivity extends TitleActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_user);
         Intent intent = getIntent();
-        setupViews();
         requestQueue = Volley.newRequestQueue(this);
 
         if(intent.getStringExtra("answerListBean") != null) {
@@ -59,6 +58,7 @@ public class OtherInfoActivity extends TitleActivity{
         }else if(intent.getStringExtra("uid") != null){
             loadOtherInfo(intent.getStringExtra("uid"));
         }
+        setupViews();
     }
 
     private void setupViews() {
@@ -122,6 +122,12 @@ public class OtherInfoActivity extends TitleActivity{
                     }
                 });
         requestQueue.add(otherInfoRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -44,8 +44,10 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
     private EditText etPhone;
     /** 验证码输入框 */
     private EditText etCode;
-    /** 6位数验证码 */
-    private String sixBitCode = "000000";
+    /** 6位数验证码，未申请时为空 */
+    private String sixBitCode;
+    /** 验证码发往的手机号 */
+    private String codeMobile;
     /** 当前倒计时剩余秒数 */
     private int time = 30;
     /** 重试时间常量 */
@@ -125,6 +127,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                     tvCheck.setEnabled(false);
                     // 生成6位数验证码
                     sixBitCode = "" + (new SecureRandom().nextInt(900000) + 100000);
+                    codeMobile = mobile;
                     // 组合成一个完整的验证码信息
                     String codeParam = "您的验证码是：【" + sixBitCode + "】。请不要把验证码泄露给其他人。如非本人操作，可不用理会！";
                     String encodedMobile = mobile;
@@ -148,6 +151,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             MyToast.shortShow(RegisterActivity.this, R.string.error_network);
+                            tvCheck.setEnabled(true);
                         }
                     });
                     requestQueue.add(codeRequest);
@@ -157,9 +161,9 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_register_submit:
-                // 判断用户填写的验证码是否与系统生成的验证码一致
+                // 判断用户填写的验证码是否与发往该手机号的验证码一致
                 String userCode = etCode.getText().toString().trim();
-                if (sixBitCode.equals(userCode)) {
+                if (userCode.equals(sixBitCode) && mobile.equals(codeMobile)) {
                     Intent intent = new Intent(this, RegisterTwoActivity.class);
                     intent.putExtra("phone", mobile);
                     startActivity(intent);
@@ -196,6 +200,12 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 time = RETRY_INTERVAL;
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -145,6 +145,7 @@ public class RegisterTwoActivity extends TitleActivity implements View.OnClickLi
                 } catch (JSONException e) {
                     MyToast.shortShow(this, R.string.json_error);
                     e.printStackTrace();
+                    return;
                 }
 
                 // 访问服务器获取用户信息
@@ -176,6 +177,12 @@ public class RegisterTwoActivity extends TitleActivity implements View.OnClickLi
                 requsetQueue.add(myInfoRequest);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requsetQueue.stop();
     }
 
     @Override

@@ -128,6 +128,12 @@ public class UpdateSignActivity extends TitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requsetQueue.stop();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);

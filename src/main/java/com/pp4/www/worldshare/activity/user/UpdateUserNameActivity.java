@@ -114,6 +114,12 @@ public class UpdateUserNameActivity extends TitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requsetQueue.stop();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
