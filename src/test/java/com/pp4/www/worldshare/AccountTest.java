@@ -108,7 +108,6 @@ public class AccountTest {
         assertNull(shadowOf(register).getNextStartedActivity());
 
         type(register, R.id.et_register_phone, mobile);
-
         type(register, R.id.et_register_code, code);
         click(register, R.id.btn_register_submit);
         Activity two = next(register, RegisterTwoActivity.class);

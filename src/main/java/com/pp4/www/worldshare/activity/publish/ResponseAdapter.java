@@ -28,7 +28,6 @@ public class ResponseAdapter extends RecyclerView.Adapter implements View.OnClic
     private Context context;
     private List<AnswerListBean> anslist = new ArrayList<>();
     private MyRequestBean myRequestBean;
-    private boolean isFirstLoad = true;//第一次加载数据
     private SearchAdpter.OnRecyclerViewItemClickListener onRecyclerViewItemClickListener;
     private HashMap<String, Boolean> states = new HashMap<>();
     private RequestQueue requestQueue;
@@ -79,7 +78,6 @@ public class ResponseAdapter extends RecyclerView.Adapter implements View.OnClic
             dvh.tvDate.setText(myRequestBean.getRposttime());
             dvh.tvContent.setText(myRequestBean.getRinfo());
             dvh.tvLocation.setText(myRequestBean.getRlocation());
-            isFirstLoad = false;
         }
         final AnswerListBean answerListBean = anslist.get(position);
         ImageLoader.getInstance().displayImage("http://img.worldshare.example/Public/face/" + answerListBean.getUface(), dvh.ivOther, MyDisplayImagesOptions.getHeadRoundOptions());

@@ -30,7 +30,6 @@ public class MyResponseDetailAdapter   extends RecyclerView.Adapter implements V
     private MyRequestBean myRequestBean;
     private Context context;
     private SearchAdpter.OnRecyclerViewItemClickListener onRecyclerViewItemClickListener;
-    private boolean isFirstLoad =true;
 
 
     public SearchAdpter.OnRecyclerViewItemClickListener getOnRecyclerViewItemClickListener() {
@@ -94,7 +93,6 @@ public class MyResponseDetailAdapter   extends RecyclerView.Adapter implements V
             //用户姓名
             dvh.tvRequesterName.setText(myRequestBean.getUname());
             dvh.ivRequest.setTag(myRequestBean.getUid());
-            isFirstLoad=false;
         }
 
         //回答部分
