@@ -6,6 +6,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.pp4.www.worldshare.R;
 
+/**
+ * 图片加载配置
+ */
 public class MyDisplayImagesOptions {
     /**
      * 获取普通网络图片的imageLoader Option
