@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pp4.www.worldshare.bean.MyAccountBean;
 import com.pp4.www.worldshare.bean.UserBean;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -22,8 +22,7 @@ public class MyToast {
     }
 
     public static void showToastCenter(Context mContext, String msg) {
-        Toast toast = new Toast(mContext);
-        toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

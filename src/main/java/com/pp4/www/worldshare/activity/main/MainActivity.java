@@ -49,7 +49,6 @@ import com.pp4.www.worldshare.bean.NearByBean;
 import com.pp4.www.worldshare.util.Common;
 import com.pp4.www.worldshare.util.MyJsonObjectRequest;
 import com.pp4.www.worldshare.util.MyToast;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -283,7 +282,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             OverlayOptions overlayOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
                     .zIndex(5);
             Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
-            marker = (Marker) marker;
             Bundle bundle=new Bundle();
             bundle.putString("nearByBean",info.toString());
             marker.setExtraInfo(bundle);

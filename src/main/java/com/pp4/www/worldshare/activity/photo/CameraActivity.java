@@ -119,8 +119,7 @@ public class CameraActivity extends TitleActivity {
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 				String sdcardPath = Common.sdcardPath;
-				DateFormat dateFormat = new DateFormat();
-				String fileName = dateFormat.format("yyyyMMdd_hhmmss",
+				String fileName = DateFormat.format("yyyyMMdd_hhmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				photoFile = new File(sdcardPath, fileName);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -33,7 +33,6 @@ public class PublishAdapter extends RecyclerView.Adapter implements View.OnClick
     }
 
     public void setMyRequestBeanList(List<MyRequestBean> myRequestBeanList) {
-        List<MyRequestBean> myRequestBeans = new ArrayList<>();
         unFinish = 0;
         // 将未完成的任务排在前面，已完成的任务排在后面
         Collections.sort(myRequestBeanList);

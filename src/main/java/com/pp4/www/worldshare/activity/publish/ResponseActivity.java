@@ -127,27 +127,9 @@ public class ResponseActivity extends TitleActivity {
                         "&token=" + Common.token + "&requestid=" + rid, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                int status = 200;
                 try {
                     switch (jsonObject.getString("status")) {
                         case "0":
-                            status = 0;
-                            break;
-                        case "-1":
-                            status = 1;
-                            break;
-                        case "-2":
-                            status = 2;
-                            break;
-                        case "-3":
-                            status = 3;
-                            break;
-                        default:
-                            status = -1;
-                            break;
-                    }
-                    switch (status) {
-                        case 0:
                             Gson gson = new Gson();
                             //请求信息
                             myRequestBean = gson.fromJson(jsonObject.getString("reqinfo"), MyRequestBean.class);
@@ -175,13 +157,13 @@ public class ResponseActivity extends TitleActivity {
                             responseAdapter.setMyRequestBean(myRequestBean);
                             responseAdapter.notifyDataSetChanged();
                             break;
-                        case 1:
+                        case "-1":
                             MyToast.shortShow(ResponseActivity.this, R.string.inner_error);
                             break;
-                        case 2:
+                        case "-2":
                             MyToast.shortShow(ResponseActivity.this, R.string.token_fail);
                             break;
-                        case 3:
+                        case "-3":
                             MyToast.shortShow(ResponseActivity.this, R.string.invalid_submit);
                             break;
                         default:

@@ -156,7 +156,7 @@ public class ResponseAdapter extends RecyclerView.Adapter implements View.OnClic
             for (String s : sets) {
                 states.put(s, false);
             }
-            states.put(String.valueOf(v.getTag().toString()), ((RadioButton) v).isChecked());
+            states.put(v.getTag().toString(), ((RadioButton) v).isChecked());
             notifyDataSetChanged();
         }
     }

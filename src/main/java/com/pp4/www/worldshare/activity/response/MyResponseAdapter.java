@@ -35,7 +35,6 @@ public class MyResponseAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public void setMyRequestBeanList(List<MyRequestBean> myRequestBeanList) {
         //先对list进行排序
-        List<MyRequestBean> result =new ArrayList<>();
         unFinish =0;
         Collections.sort(myRequestBeanList);
         //根据排序后的结果统计未完成的数量

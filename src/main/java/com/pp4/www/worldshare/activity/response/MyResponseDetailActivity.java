@@ -77,22 +77,21 @@ public class MyResponseDetailActivity extends TitleActivity {
             public void onItemClick(View view, Object data) {
                 //点击头像进入信息显示界面
                 if(view.getId() ==R.id.iv_my_response_head){
-                    AnswerListBean temp = (AnswerListBean)data;
                     Intent intent = new Intent(MyResponseDetailActivity.this, OtherInfoActivity.class);
-                    intent.putExtra("answerListBean", temp.toString());
+                    intent.putExtra("answerListBean", data.toString());
                     MyResponseDetailActivity.this.startActivity(intent);
                 }
                 else if(view.getId()==R.id.iv_my_response_request_head) {
                     //点击请求者头像进入信息显示界面
                     String uid =(String) data;
                     Intent intent = new Intent(MyResponseDetailActivity.this, OtherInfoActivity.class);
-                    intent.putExtra("uid", uid.toString());
+                    intent.putExtra("uid", uid);
                     MyResponseDetailActivity.this.startActivity(intent);
                 }else if(view.getId() == R.id.iv_my_response_one ||view.getId() ==R.id.iv_my_response_two ||
                         view.getId() ==R.id.iv_my_response_three
                         ){
                     Intent intent = new Intent(MyResponseDetailActivity.this, ShowImageActivity.class);
-                    intent.putExtra("pictureBeans",((List)data).toString());
+                    intent.putExtra("pictureBeans",data.toString());
                     if(view.getId() == R.id.iv_my_response_one){
                         intent.putExtra("index","0");
                     }

@@ -367,7 +367,7 @@ public class MyInfoActivity extends TitleActivity implements View.OnClickListene
 	}
 
 	private void uploadFaceToServer() {
-		java.io.File file= new java.io.File(Common.sdcardPath+imageName);
+		File file= new File(Common.sdcardPath+imageName);
 		FileInputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
