@@ -39,7 +39,7 @@ public class MicroPai extends Application {
     public void onCreate() {
         super.onCreate();
         SDKInitializer.initialize(this);
-        sharedPreferences = getSharedPreferences("micropai", 0);
+        sharedPreferences = getSharedPreferences("micropai", Context.MODE_PRIVATE);
         initSharedPreference();
         initImageLoader(getApplicationContext());
         if (!FileUtils.isFileExist("")) {

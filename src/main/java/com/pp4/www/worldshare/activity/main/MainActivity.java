@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         StringRequest updateAppRequest=new StringRequest(Request.Method.GET, "http://www.photoshare.example/version.txt", new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
-                if(!string.equals("2.1")){
+                if(!string.equals(Common.VERSION)){
                     showUpdateDialog();
                 }
             }

@@ -49,7 +49,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
     /** 验证码发往的手机号 */
     private String codeMobile;
     /** 当前倒计时剩余秒数 */
-    private int time = 30;
+    private int time = RETRY_INTERVAL;
     /** 重试时间常量 */
     private static final int RETRY_INTERVAL = 30;
 
