@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView tvPublish;
     private ImageView ivShare;
     private TextView tvAround;
-    private ImageView ivInvite;
+    private ImageView ivNotice;
     private RequestQueue requestQueue;//volley使用requestqueue
     private List<NearByBean> nearByList;
     private Gson gson=new Gson();
@@ -226,11 +226,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         tvPublish = (TextView)findViewById(R.id.tv_mainAty_publish);
         tvAround  = (TextView)findViewById(R.id.tv_mainAty_around);
         tvAround.setPressed(true);
-        ivInvite=(ImageView)findViewById(R.id.iv_mainAty_invite);
+        ivNotice=(ImageView)findViewById(R.id.iv_mainAty_invite);
 
         tvPublish.setOnClickListener(this);
         ivShare.setOnClickListener(this);
-        ivInvite.setOnClickListener(this);
+        ivNotice.setOnClickListener(this);
 
     }
 

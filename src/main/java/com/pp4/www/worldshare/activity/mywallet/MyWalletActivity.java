@@ -106,7 +106,7 @@ public class MyWalletActivity extends TitleActivity
             @Override
             public void onClick(View v)
             {
-                MyJsonObjectRequest updateSexRequest =
+                MyJsonObjectRequest takeCashRequest =
                         new MyJsonObjectRequest(Request.Method.GET,
                                 "http://api.example/index.php/Api/User/takecash?userid=" + Common.userid + "&token=" + Common.token,
                                 new Response.Listener<JSONObject>()
@@ -153,7 +153,7 @@ public class MyWalletActivity extends TitleActivity
                             }
                         }
                         );
-                requestQueue.add(updateSexRequest);
+                requestQueue.add(takeCashRequest);
                 dlg.cancel();
             }
         });
@@ -213,7 +213,7 @@ public class MyWalletActivity extends TitleActivity
 
     private void loadDatafromServer()
     {
-        MyJsonObjectRequest updateSexRequest =
+        MyJsonObjectRequest loadMyAccountInfo =
                 new MyJsonObjectRequest(Request.Method.GET,
                         "http://api.example/index.php/Api/User/myaccount?userid=" + Common.userid + "&token=" + Common.token,
                         new Response.Listener<JSONObject>()
@@ -272,7 +272,7 @@ public class MyWalletActivity extends TitleActivity
                     }
                 }
                 );
-        requestQueue.add(updateSexRequest);
+        requestQueue.add(loadMyAccountInfo);
     }
 
 
@@ -286,22 +286,22 @@ public class MyWalletActivity extends TitleActivity
                 case UPDATE_ALIPAY:
                     if (data != null)
                     {
-                        String newAge = data.getStringExtra("alipay");
-                        tvAlipay.setText(newAge);
+                        String newAlipay = data.getStringExtra("alipay");
+                        tvAlipay.setText(newAlipay);
                     }
                     break;
                 case UPDATE_WECHAT:
                     if (data != null)
                     {
-                        String newAge = data.getStringExtra("wechat");
-                        tvWechat.setText(newAge);
+                        String newWechat = data.getStringExtra("wechat");
+                        tvWechat.setText(newWechat);
                     }
                     break;
                 case UPDATE_TRUENAME:
                     if (data != null)
                     {
-                        String newAge = data.getStringExtra("truename");
-                        tvRealname.setText(newAge);
+                        String newTruename = data.getStringExtra("truename");
+                        tvRealname.setText(newTruename);
                     }
                     break;
                 default:

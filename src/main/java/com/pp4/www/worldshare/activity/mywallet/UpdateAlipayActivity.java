@@ -86,7 +86,7 @@ public class UpdateAlipayActivity extends TitleActivity implements View.OnClickL
             map.put("token",Common.token);
             map.put("type",type);
             map.put("editdata",newItem);
-            MyJsonObjectRequest updateAgeRequest =
+            MyJsonObjectRequest updateItemRequest =
                     new MyJsonObjectRequest(Request.Method.POST,
                             "http://api.example/index.php/Api/User/editinfo",
                             new Response.Listener<JSONObject>()
@@ -160,11 +160,11 @@ public class UpdateAlipayActivity extends TitleActivity implements View.OnClickL
                         }
                     }
                     );
-            updateAgeRequest.setParams(map);
+            updateItemRequest.setParams(map);
             //测试：
-            updateAgeRequest.getUrl();
+            updateItemRequest.getUrl();
             //加入请求队列中
-            requestQueue.add(updateAgeRequest);
+            requestQueue.add(updateItemRequest);
         }
         else
         {

@@ -77,8 +77,8 @@ public class TwoDimensionActivity extends TitleActivity implements
 		window.setContentView(R.layout.alertdialog);
 		LinearLayout ll = (LinearLayout) window.findViewById(R.id.ll_title);
 		ll.setVisibility(View.VISIBLE);
-		TextView tv_submit = (TextView) window.findViewById(R.id.tv_title);
-		tv_submit.setText("保存图片到手机？");
+		TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+		tv_title.setText("保存图片到手机？");
 
 		TextView tv_yes = (TextView) window.findViewById(R.id.tv_content1);
 		tv_yes.setText("是");

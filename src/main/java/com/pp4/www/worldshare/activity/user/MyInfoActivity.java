@@ -321,7 +321,7 @@ public class MyInfoActivity extends TitleActivity implements View.OnClickListene
 				map.put("token",Common.token);
 				map.put("type","sex");
 				map.put("editdata","0");
-				MyJsonObjectRequest updateNameRequest = new MyJsonObjectRequest(Request.Method.POST,"http://photoapp.example/index.php/Api/User/editinfo",
+				MyJsonObjectRequest updateSexRequest = new MyJsonObjectRequest(Request.Method.POST,"http://photoapp.example/index.php/Api/User/editinfo",
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject jsonObject) {
@@ -358,8 +358,8 @@ public class MyInfoActivity extends TitleActivity implements View.OnClickListene
 							}
 						}
 				);
-				updateNameRequest.setParams(map);
-				requestQueue.add(updateNameRequest);
+				updateSexRequest.setParams(map);
+				requestQueue.add(updateSexRequest);
 			}
 				dlg.cancel();
 			}

@@ -62,7 +62,7 @@ public class UpdateSignActivity extends TitleActivity {
             map.put("type", "sign");
             map.put("editdata", newSign);
 
-            MyJsonObjectRequest updateNameRequest = new MyJsonObjectRequest(Request.Method.POST, "http://service.example/index.php/Api/User/editinfo", new Response.Listener<JSONObject>() {
+            MyJsonObjectRequest updateSignRequest = new MyJsonObjectRequest(Request.Method.POST, "http://service.example/index.php/Api/User/editinfo", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -110,8 +110,8 @@ public class UpdateSignActivity extends TitleActivity {
                     finish();
                 }
             });
-            updateNameRequest.setParams(map);
-            requsetQueue.add(updateNameRequest);
+            updateSignRequest.setParams(map);
+            requsetQueue.add(updateSignRequest);
         } else {
             MyToast.shortShow(this, R.string.update_fail);
             finish();
